@@ -463,7 +463,7 @@ public class PdfEncryption {
             buf.appendHex(id[k]);
         }
         buf.append('>').append(']');
-        return new PdfString(buf.toByteArray());
+        return new PdfArray(buf.toByteArray());
     }
 
     public PdfDictionary toDictionary() {

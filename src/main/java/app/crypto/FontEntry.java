@@ -1,0 +1,7 @@
+package app.crypto;
+
+/**
+ * Schriftzuordnung, die ein FontMapper liefert und annimmt.
+ */
+public class FontEntry {
+}
