@@ -69,7 +69,13 @@ public class PdfEncryption {
     /** Kopierkonstruktor. */
     public PdfEncryption(PdfEncryption other) {
         this();
-        fileKey = other.fileKey.clone();
+        if (other.fileKey != null) {
+            fileKey = other.fileKey.clone();
+        }
+        if (other.key != null) {
+            key = other.key.clone();
+        }
+        keyLength = other.keyLength;
         ownerKey = other.ownerKey.clone();
         userKey = other.userKey.clone();
         permissions = other.permissions;
@@ -241,6 +247,7 @@ public class PdfEncryption {
                 if (userPassword == null) userPassword = new byte[0];
 
                 documentId = generateId();
+                this.permissions = permissions;
 
                 // --- User-Validierung/Schlüssel-Salt ---
                 byte[] vsu = RandomBytes.generate(8);
