@@ -76,6 +76,10 @@ public class PdfEncryption {
             key = other.key.clone();
         }
         keyLength = other.keyLength;
+        userEncKey = other.userEncKey;
+        ownerEncKey = other.ownerEncKey;
+        permsKey = other.permsKey;
+        permissionFlags = other.permissionFlags;
         ownerKey = other.ownerKey.clone();
         userKey = other.userKey.clone();
         permissions = other.permissions;

@@ -202,6 +202,8 @@ class PdfEncryptionTest {
             PdfEncryption copy = new PdfEncryption(enc);
             assertArrayEquals(TEXT, copy.decrypt(enc.encrypt(TEXT)), "mode " + mode);
             assertArrayEquals(TEXT, enc.decrypt(copy.encrypt(TEXT)), "mode " + mode);
+            assertEquals(enc.toDictionary().toString(), copy.toDictionary().toString(), "mode " + mode);
+            assertEquals(enc.getPermissionFlags(), copy.getPermissionFlags());
         }
     }
 }
