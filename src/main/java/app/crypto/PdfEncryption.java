@@ -164,7 +164,8 @@ public class PdfEncryption {
             len = keyBits / BLOCK_BITS;
             byte[] key = new byte[len];
             for (int k = 0; k < 50; ++k) {
-                System.arraycopy(md5.digest(tmp), 0, tmp, 0, len);
+                md5.update(tmp, 0, len);
+                System.arraycopy(md5.digest(), 0, tmp, 0, len);
             }
             System.arraycopy(padPass, 0, enc, 0, HASH_LENGTH);
             for (int k = 0; k < 20; ++k) {
@@ -491,7 +492,7 @@ public class PdfEncryption {
             crypt.put(PdfName.V, new PdfNumber(1));
         } else if (revision == 3 && encryptMetadata) {
             crypt.put(PdfName.V, new PdfNumber(2));
-            crypt.put(PdfName.LENGTH, new PdfNumber(128));
+            crypt.put(PdfName.LENGTH, new PdfNumber(keyBits));
         } else if (revision == 5) {
             if (!encryptMetadata) crypt.put(PdfName.ENCRYPT_METADATA, PdfConstants.FALSE);
             crypt.put(PdfName.OE, new PdfString(PdfStrings.encode(ownerEncKey)));
@@ -512,9 +513,9 @@ public class PdfEncryption {
             if (!encryptMetadata) crypt.put(PdfName.ENCRYPT_METADATA, PdfConstants.FALSE);
             crypt.put(PdfName.R, new PdfNumber(4));
             crypt.put(PdfName.V, new PdfNumber(4));
-            crypt.put(PdfName.LENGTH, new PdfNumber(128));
+            crypt.put(PdfName.LENGTH, new PdfNumber(keyBits));
             final PdfDictionary dic = new PdfDictionary();
-            dic.put(PdfName.LENGTH, new PdfNumber(16));
+            dic.put(PdfName.LENGTH, new PdfNumber(keyBits / BLOCK_BITS));
             dic.put(PdfName.AUTH_EVENT, PdfName.DOC_OPEN);
             if (revision == 4) {
                 dic.put(PdfName.CFM, PdfName.AESV2);

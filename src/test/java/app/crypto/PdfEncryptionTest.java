@@ -27,6 +27,8 @@ class PdfEncryptionTest {
     static final byte[] OTHER_ID = HEX.parseHex("00112233445566778899aabbccddeeff");
     static final String OTHER_O_128 = "0ba3835f88f90388e74e54584125ce142be0de24c6b0d37746e075b891756671";
     static final String OTHER_U_128 = "d798239dd347dc3afe3dd10515bb58430122456a91bae5134273a6db134c87c4";
+    /** O for the same passwords and a 40-bit key with R 3, as qpdf and poppler check the owner password. */
+    static final String OTHER_O_40_R3 = "cf2662e6fb01997cc7651e17056d4dfad2c78dd5f3f4109bdffb50433bb04670";
     /** mode, O, U, the stream's bytes. */
     static final String[][] OTHER_R2_TO_R4 = {
         {"0", "94e8094419662a774442fb072e3d9f19e9d130ec09a4d0061e78fe920f7ab62f",
@@ -162,6 +164,17 @@ class PdfEncryptionTest {
             entry(dict, PdfName.U), entry(dict, PdfName.O), enc.getPermissions());
         owner.computeObjectKey(4, 0);
         assertArrayEquals(TEXT, owner.decrypt(enc.encrypt(TEXT)));
+
+        // a 40-bit RC4 key: the dictionary gives that length, and O is the one other readers check
+        String[] tails = {"/R 3/V 2/Length 40>>",
+            "/R 4/EncryptMetadata false/V 4/Length 40/StmF/StdCF/StrF/StdCF/CF<</StdCF<</Length 5/AuthEvent/DocOpen/CFM/V2>>>>>>"};
+        for (int i = 0; i < 2; ++i) {
+            PdfEncryption short40 = new PdfEncryption();
+            short40.configure(1 + 8 * i, 40);
+            short40.initNewDocument(bytes("user"), bytes("owner"), PERMISSIONS);
+            assertTrue(short40.toDictionary().toString().endsWith(tails[i]), short40.toDictionary().toString());
+            assertArrayEquals(HEX.parseHex(OTHER_O_40_R3), entry(short40.toDictionary(), PdfName.O));
+        }
     }
 
     @Test
