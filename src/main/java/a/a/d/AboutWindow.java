@@ -93,6 +93,7 @@ public class AboutWindow extends JWindow {
           versionLabel.setText("Version 4.0.1");
         }
       }
+      jarFile.close();
     } catch (Exception e) {
        System.out.println(e);
     }
