@@ -189,7 +189,7 @@ public class AboutWindow extends JWindow {
     getContentPane().add(versionLabel);
     versionLabel.setBounds(195, 214, 210, 21);
 
-    imageLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+    imageLabel.setFont(new Font("Dialog", Font.BOLD, 11));
     imageLabel.setForeground(new Color(255, 255, 255));
     imageLabel.setIcon(new ImageIcon(getClass().getResource("/images/info.jpg")));
     imageLabel.setBorder(new CompoundBorder(new LineBorder(new Color(153, 153, 153)), new LineBorder(
