@@ -52,9 +52,9 @@ public class PdfEncryption {
     private byte[] permsKey;
 
     private static final int HASH_LENGTH = 32;
-    private static final int OBJECT_KEY_LENGTH = 40;
+    private static final int KEY_SALT_OFFSET = 40;
     private static final int BLOCK_BITS = 8;
-    private static final int EXTRA_LENGTH = 48;
+    private static final int SALTED_HASH_LENGTH = 48;
 
     static long startTime = System.currentTimeMillis();
 
@@ -263,10 +263,10 @@ public class PdfEncryption {
                 MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
                 sha256.update(userPassword, 0, Math.min(userPassword.length, 127));
                 sha256.update(vsu);
-                userKey = new byte[48];
-                sha256.digest(userKey, 0, 32); // First 32 bytes: Validation Salt Hash
-                System.arraycopy(vsu, 0, userKey, 32, 8);
-                System.arraycopy(ksu, 0, userKey, 40, 8);
+                userKey = new byte[SALTED_HASH_LENGTH];
+                sha256.digest(userKey, 0, HASH_LENGTH); // First 32 bytes: Validation Salt Hash
+                System.arraycopy(vsu, 0, userKey, HASH_LENGTH, 8);
+                System.arraycopy(ksu, 0, userKey, KEY_SALT_OFFSET, 8);
                 
                 sha256.update(userPassword, 0, Math.min(userPassword.length, 127));
                 sha256.update(ksu);
@@ -280,10 +280,10 @@ public class PdfEncryption {
                 sha256.update(ownerPassword, 0, Math.min(ownerPassword.length, 127));
                 sha256.update(vso);
                 sha256.update(userKey); // U Wert anhaengen
-                ownerKey = new byte[48];
-                sha256.digest(ownerKey, 0, 32);
-                System.arraycopy(vso, 0, ownerKey, 32, 8);
-                System.arraycopy(kso, 0, ownerKey, 40, 8);
+                ownerKey = new byte[SALTED_HASH_LENGTH];
+                sha256.digest(ownerKey, 0, HASH_LENGTH);
+                System.arraycopy(vso, 0, ownerKey, HASH_LENGTH, 8);
+                System.arraycopy(kso, 0, ownerKey, KEY_SALT_OFFSET, 8);
                 
                 sha256.update(ownerPassword, 0, Math.min(ownerPassword.length, 127));
                 sha256.update(kso);
@@ -336,26 +336,26 @@ public class PdfEncryption {
             MessageDigest sha = MessageDigest.getInstance("SHA-256");
             
             sha.update(password, 0, Math.min(password.length, 127));
-            sha.update(o, 32, 8); // Owner Validation Salt
-            sha.update(u, 0, 48); // Full U Wert
+            sha.update(o, HASH_LENGTH, 8); // Owner Validation Salt
+            sha.update(u, 0, SALTED_HASH_LENGTH); // Full U Wert
             
             byte[] hash = sha.digest();
-            boolean isOwner = prefixEquals(hash, o, 32);
+            boolean isOwner = prefixEquals(hash, o, HASH_LENGTH);
             
             if (isOwner) {
                 sha.update(password, 0, Math.min(password.length, 127));
-                sha.update(o, 40, 8); // Owner Key Salt
-                sha.update(u, 0, 48); // Full U Wert
+                sha.update(o, KEY_SALT_OFFSET, 8); // Owner Key Salt
+                sha.update(u, 0, SALTED_HASH_LENGTH); // Full U Wert
                 byte[] intermediateKey = sha.digest();
                 key = new AesCipher(false, intermediateKey).process(oe, 0, oe.length);
             } else {
                 sha.update(password, 0, Math.min(password.length, 127));
-                sha.update(u, 32, 8); // User Validation Salt
+                sha.update(u, HASH_LENGTH, 8); // User Validation Salt
                 hash = sha.digest();
-                if (!prefixEquals(hash, u, 32)) throw new IOException("pw");
+                if (!prefixEquals(hash, u, HASH_LENGTH)) throw new IOException("pw");
                 
                 sha.update(password, 0, Math.min(password.length, 127));
-                sha.update(u, 40, 8); // User Key Salt
+                sha.update(u, KEY_SALT_OFFSET, 8); // User Key Salt
                 byte[] intermediateKey = sha.digest();
                 key = new AesCipher(false, intermediateKey).process(ue, 0, ue.length);
             }
