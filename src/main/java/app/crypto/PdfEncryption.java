@@ -53,7 +53,7 @@ public class PdfEncryption {
 
     private static final int HASH_LENGTH = 32;
     private static final int KEY_SALT_OFFSET = 40;
-    private static final int BLOCK_BITS = 8;
+    private static final int BITS_PER_BYTE = 8;
     private static final int SALTED_HASH_LENGTH = 48;
 
     static long startTime = System.currentTimeMillis();
@@ -161,7 +161,7 @@ public class PdfEncryption {
         int len;
         byte[] tmp = md5.digest(padHash);
         if (revision == 3 || revision == 4) {
-            len = keyBits / BLOCK_BITS;
+            len = keyBits / BITS_PER_BYTE;
             byte[] key = new byte[len];
             for (int k = 0; k < 50; ++k) {
                 md5.update(tmp, 0, len);
@@ -187,7 +187,7 @@ public class PdfEncryption {
         documentId = docId;
         ownerKey = oKey;
         this.permissions = permissions;
-        fileKey = new byte[keyBits / BLOCK_BITS];
+        fileKey = new byte[keyBits / BITS_PER_BYTE];
         md5.reset();
         md5.update(padPass);
         md5.update(oKey);
@@ -308,12 +308,12 @@ public class PdfEncryption {
                 throw new CryptException(e);
             }
         } else {
-            byte[] key1 = padPassword(userPassword);
-            byte[] key2 = padPassword(ownerPassword);
+            byte[] paddedUser = padPassword(userPassword);
+            byte[] paddedOwner = padPassword(ownerPassword);
 
-            ownerKey = computeHash(key1, key2);
+            ownerKey = computeHash(paddedUser, paddedOwner);
             documentId = generateId();
-            initKeys(documentId, key1, ownerKey, permissions);
+            initKeys(documentId, paddedUser, ownerKey, permissions);
         }
     }
 
@@ -429,9 +429,9 @@ public class PdfEncryption {
     /**
      * Setzt den Dateischlüssel direkt.
      */
-    public void setKeyBytes(byte[] seed, int fieldsLen) {
-        fileKey = new byte[fieldsLen / BLOCK_BITS];
-        System.arraycopy(seed, 0, fileKey, 0, fileKey.length);
+    public void setKeyBytes(byte[] keyBytes, int bitLength) {
+        fileKey = new byte[bitLength / BITS_PER_BYTE];
+        System.arraycopy(keyBytes, 0, fileKey, 0, fileKey.length);
     }
 
     public void computeObjectKey(int objNum, int objGen) {
@@ -500,33 +500,33 @@ public class PdfEncryption {
             crypt.put(PdfName.PERMS, new PdfString(PdfStrings.encode(permsKey)));
             crypt.put(PdfName.V, new PdfNumber(revision));
             crypt.put(PdfName.LENGTH, new PdfNumber(256));
-            PdfDictionary dic = new PdfDictionary();
-            dic.put(PdfName.LENGTH, new PdfNumber(32));
-            dic.put(PdfName.AUTH_EVENT, PdfName.DOC_OPEN);
+            PdfDictionary stdCf = new PdfDictionary();
+            stdCf.put(PdfName.LENGTH, new PdfNumber(32));
+            stdCf.put(PdfName.AUTH_EVENT, PdfName.DOC_OPEN);
             crypt.put(PdfName.STM_F, PdfName.STD_CF);
             crypt.put(PdfName.STR_F, PdfName.STD_CF);
-            dic.put(PdfName.CFM, PdfName.AESV3);
-            PdfDictionary dic2 = new PdfDictionary();
-            dic2.put(PdfName.STD_CF, dic);
-            crypt.put(PdfName.CF, dic2);
+            stdCf.put(PdfName.CFM, PdfName.AESV3);
+            PdfDictionary cf = new PdfDictionary();
+            cf.put(PdfName.STD_CF, stdCf);
+            crypt.put(PdfName.CF, cf);
         } else {
             if (!encryptMetadata) crypt.put(PdfName.ENCRYPT_METADATA, PdfConstants.FALSE);
             crypt.put(PdfName.R, new PdfNumber(4));
             crypt.put(PdfName.V, new PdfNumber(4));
             crypt.put(PdfName.LENGTH, new PdfNumber(keyBits));
-            final PdfDictionary dic = new PdfDictionary();
-            dic.put(PdfName.LENGTH, new PdfNumber(keyBits / BLOCK_BITS));
-            dic.put(PdfName.AUTH_EVENT, PdfName.DOC_OPEN);
+            final PdfDictionary stdCf = new PdfDictionary();
+            stdCf.put(PdfName.LENGTH, new PdfNumber(keyBits / BITS_PER_BYTE));
+            stdCf.put(PdfName.AUTH_EVENT, PdfName.DOC_OPEN);
             if (revision == 4) {
-                dic.put(PdfName.CFM, PdfName.AESV2);
+                stdCf.put(PdfName.CFM, PdfName.AESV2);
             } else {
-                dic.put(PdfName.CFM, PdfName.V2);
+                stdCf.put(PdfName.CFM, PdfName.V2);
             }
             crypt.put(PdfName.STM_F, PdfName.STD_CF);
             crypt.put(PdfName.STR_F, PdfName.STD_CF);
-            final PdfDictionary dic2 = new PdfDictionary();
-            dic2.put(PdfName.STD_CF, dic);
-            crypt.put(PdfName.CF, dic2);
+            final PdfDictionary cf = new PdfDictionary();
+            cf.put(PdfName.STD_CF, stdCf);
+            crypt.put(PdfName.CF, cf);
         }
         return crypt;
     }
