@@ -116,9 +116,12 @@ class AboutWindowTest {
     void pressOnThePictureClosesAndDisposes() throws Throwable {
         onEdt(() -> {
             AboutWindow about = new AboutWindow();
+            // Made before the window shows: the X event thread may load MouseEvent for a window
+            // under the pointer, and loading it here at the same time can deadlock.
+            MouseEvent press = new MouseEvent(about.imageLabel, MouseEvent.MOUSE_PRESSED,
+                System.currentTimeMillis(), 0, 20, 20, 1, false, MouseEvent.BUTTON1);
             about.setVisible(true);
-            about.imageLabel.dispatchEvent(new MouseEvent(about.imageLabel, MouseEvent.MOUSE_PRESSED,
-                System.currentTimeMillis(), 0, 20, 20, 1, false, MouseEvent.BUTTON1));
+            about.imageLabel.dispatchEvent(press);
             assertFalse(about.isVisible());
             assertFalse(about.isDisplayable());
         });
